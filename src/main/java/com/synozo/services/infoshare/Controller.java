@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -201,7 +202,7 @@ public class Controller
                 if(tmp == null || tmp.isEmpty())
                     continue;
 
-                if(oldData.contains(tmp)) //Если такая запись уже есть, то не записываем ее
+                if(Arrays.asList(oldData.split(Constants.DATASEPARATOR)).contains(tmp)) //Если такая запись уже есть, то не записываем ее
                     continue;
 
                 addRecord = true;

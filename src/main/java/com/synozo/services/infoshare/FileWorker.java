@@ -14,12 +14,8 @@ public class FileWorker
 {
     public static void WriteToFile(Context context, String data, String filename)
     {
-        FileOutputStream outputStream;
-
-        try {
-            outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
             outputStream.write(data.getBytes());
-            outputStream.close();
         } catch (IOException E) {
             Log.e(Constants.LOG_TAG, E.getMessage());
             E.printStackTrace();
@@ -46,6 +42,7 @@ public class FileWorker
             {
                 dataBuilder.append(line);
                 line = bufferedReader.readLine();
+                if(line != null) dataBuilder.append('\n');
             }
 
             inputStreamReader.close();

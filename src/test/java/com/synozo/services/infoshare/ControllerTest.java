@@ -97,6 +97,16 @@ public class ControllerTest {
     }
 
     @Test
+    public void entryInsideStoredTextIsStillAdded() {
+        Controller.SendData(app, "friends", "anna=d=bob", null);
+        Controller.SendData(app, "friends", "ann", null);
+        Controller.SendData(app, "friends", "a=d=b", null);
+
+        assertArrayEquals(new String[] {"anna", "bob", "ann", "a", "b"}, Controller.GetData(app, "friends"));
+        assertEquals("friends=t=a=d=b", lastBroadcast().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void ownRequestIsNotAnswered() {
         Controller.SendData(app, "scores", "10", null);
         int sent = broadcasts().size();
