@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Controller
@@ -194,6 +195,7 @@ public class Controller
         {
             //Пополняем данные
             String oldData = savedDataAsDict.get(type);
+            List<String> oldEntries = Arrays.asList(oldData.split(Constants.DATASEPARATOR));
             String[] newData = data.split(Constants.DATASEPARATOR);
             StringBuilder dataToStore = new StringBuilder(oldData);
 
@@ -202,7 +204,7 @@ public class Controller
                 if(tmp == null || tmp.isEmpty())
                     continue;
 
-                if(Arrays.asList(oldData.split(Constants.DATASEPARATOR)).contains(tmp)) //Если такая запись уже есть, то не записываем ее
+                if(oldEntries.contains(tmp)) //Если такая запись уже есть, то не записываем ее
                     continue;
 
                 addRecord = true;
