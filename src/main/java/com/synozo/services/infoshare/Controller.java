@@ -38,9 +38,7 @@ public class Controller
 
     public static void OnDataReceived(Context context, String dataType, String data)
     {
-        boolean newData = false;
-
-        newData = AddData(context, true, dataType, data);
+        boolean newData = AddData(context, true, dataType, data);
 
         if(newData)
             Log("Received data are saved. Type: " + dataType + "  Data: " + data);
@@ -55,10 +53,8 @@ public class Controller
 
     public static void SendData(Context context, String dataType, String data, String toPackage)
     {
-        boolean newData = false;
-
         //Запишем данные, если они новые
-        newData = AddData(context, true, dataType, data);
+        boolean newData = AddData(context, true, dataType, data);
 
         if(!newData)
             return;
